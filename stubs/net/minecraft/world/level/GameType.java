@@ -1,0 +1,6 @@
+// Platzhalter (stand-in) für Minecraft: die Spielmodi.
+package net.minecraft.world.level;
+
+public enum GameType {
+    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR
+}
