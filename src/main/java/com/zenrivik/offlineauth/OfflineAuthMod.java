@@ -50,6 +50,7 @@ public class OfflineAuthMod {
         }
         File serverDirectory = event.getServer().m_129843_(LevelResource.f_78182_).toFile();
         NBTDatabaseManager.initializeDatabase(serverDirectory);
+        NBTDatabaseManager.processInactiveUsers();
         // Ausgabe aller Benutzerinformationen in der Konsole
         printAllUsersToConsole();
     }

@@ -1,6 +1,7 @@
 package com.zenrivik.offlineauth;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
@@ -8,6 +9,7 @@ import com.zenrivik.offlineauth.common.PlayerData;
 import com.zenrivik.offlineauth.common.Utils;
 
 import java.nio.file.Files;
+import java.time.Instant;
 
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerPlayer;
@@ -36,5 +38,22 @@ class HandshakeTest extends ModTest {
         assertEquals(GameType.SURVIVAL, ada.f_8941_.m_9290_());
         assertEquals(0.1, ada.m_21051_(Attributes.f_22279_).m_22115_());
         assertTrue(ada.chat.contains("Erfolgreich authentifiziert!"));
+    }
+
+    @Test
+    void returningPlayerIsRestrictedUntilCheckedAgainstItsSavedKey() throws Exception {
+        Main main = start();
+        ServerPlayer ben = main.join("ben", "127.0.2.1");
+        main.tick();
+        String uuid = ben.m_20148_().toString();
+        Instant firstLogin = saved().get(uuid).getLastLogin();
+
+        main = start();
+        main.join("ben", "127.0.2.2");
+        assertTrue(main.act("break", "ben"));
+        main.tick();
+        assertFalse(main.act("break", "ben"));
+        assertEquals("127.0.2.2", saved().get(uuid).getIpAddress());
+        assertTrue(saved().get(uuid).getLastLogin().isAfter(firstLogin));
     }
 }

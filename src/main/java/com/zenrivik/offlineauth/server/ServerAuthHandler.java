@@ -82,6 +82,7 @@ public class ServerAuthHandler {
     @SubscribeEvent
     public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
         ServerPlayer player = (ServerPlayer) event.getEntity();
+        removeAuthenticatedPlayer(player);
         String ipAddress = player.f_8906_.f_9742_.m_129523_().toString().split(":")[0].substring(1);
 
         // Check if the IP is blocked
