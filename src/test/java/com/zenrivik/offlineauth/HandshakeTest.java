@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
 import com.zenrivik.offlineauth.common.PlayerData;
+import com.zenrivik.offlineauth.client.KeyManager;
 import com.zenrivik.offlineauth.common.Utils;
+import com.zenrivik.offlineauth.network.Jwt;
+import com.zenrivik.offlineauth.network.PacketHandler;
+import com.zenrivik.offlineauth.server.NBTDatabaseManager;
 
 import java.nio.file.Files;
 import java.time.Instant;
+import java.util.List;
 
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerPlayer;
@@ -55,5 +60,75 @@ class HandshakeTest extends ModTest {
         assertFalse(main.act("break", "ben"));
         assertEquals("127.0.2.2", saved().get(uuid).getIpAddress());
         assertTrue(saved().get(uuid).getLastLogin().isAfter(firstLogin));
+    }
+
+    @Test
+    void actionsAreCancelledAndPlayerHeldUntilAuthenticated() throws Exception {
+        Main main = start();
+        ServerPlayer ida = main.join("ida", "127.0.7.1");
+        for (String action : List.of("break", "place", "use", "interact")) assertTrue(main.act(action, "ida"));
+        assertTrue(ida.chat.containsAll(List.of("Sie müssen sich authentifizieren, um Blöcke abzubauen.",
+                "Sie müssen sich authentifizieren, um Blöcke zu platzieren.", "Sie müssen sich authentifizieren, um zu interagieren.",
+                "Sie müssen sich authentifizieren, um Items aufzuheben.")));
+        ida.deltaX = 1;
+        main.tick();
+        assertEquals(0, ida.deltaX);
+        assertTrue(ida.chat.contains("teleported to 0.0 64.0 0.0"));
+        for (String action : List.of("break", "place", "use", "interact")) assertFalse(main.act(action, "ida"));
+    }
+
+    @Test
+    void wrongKeyBlocksTheIpUntilUnbanned() throws Exception {
+        Main main = start();
+        main.op("root");
+        main.join("root", "127.0.3.9");
+        main.tick();
+        ServerPlayer eve = main.join("eve", "127.0.3.1");
+        PlayerData account = new PlayerData(Utils.encodePublicKey(NBTDatabaseManager.getServerKeys().getPublic()), "eve", "User", true,
+                "127.0.3.1", Instant.now(), Instant.now());
+        account.setUuid(eve.m_20148_().toString());
+        NBTDatabaseManager.storePlayerData(account);
+        main.tick();
+        assertTrue(eve.chat.contains("disconnected: Authentifizierung fehlgeschlagen: Ungültiger JWT."));
+        assertTrue(main.join("eve", "127.0.3.1").chat.contains("disconnected: Ihre IP-Adresse wurde temporär gesperrt."));
+
+        ServerPlayer root = main.player("root");
+        main.run("root", "oa blockedips");
+        assertTrue(root.chat.contains("127.0.3.1 - eve (click: /oa unbanip 127.0.3.1)"));
+        main.run("root", "oa unbanip 127.0.3.1");
+        assertTrue(root.chat.contains("IP-Adresse '127.0.3.1' wurde entsperrt."));
+        main.run("root", "oa unbanip 127.0.3.1");
+        main.run("root", "oa blockedips");
+        assertTrue(root.chat.containsAll(List.of("failure: IP-Adresse '127.0.3.1' ist nicht gesperrt.", "Es gibt keine gesperrten IP-Adressen.")));
+    }
+
+    @Test
+    void newAccountsPerIpAreLimitedUnlessTheLimitIsMinusOne() throws Exception {
+        Main main = start();
+        for (String name : List.of("reg1", "reg2")) {
+            main.join(name, "127.0.4.1");
+            main.tick();
+        }
+        ServerPlayer refused = main.join("reg3", "127.0.4.1");
+        main.tick();
+        assertTrue(refused.chat.contains("disconnected: Authentifizierung fehlgeschlagen: IP-Adresse bereits registriert."));
+
+        ConfigManager.getConfig().setMaxRegistrationsPerIPPerWeek(-1);
+        ServerPlayer reg3 = main.join("reg3", "127.0.4.1");
+        main.tick();
+        assertEquals("User", saved().get(reg3.m_20148_().toString()).getRole());
+    }
+
+    @Test
+    void tokenSentTwiceIsRefused() throws Exception {
+        Main main = start();
+        ServerPlayer rex = main.join("rex", "127.0.6.1");
+        Jwt jwt = new Jwt();
+        jwt.addClaim("SessionUUID", "replayed");
+        jwt.sign(KeyManager.getKeyPairs("rex"));
+        PacketHandler.sendToServer(jwt);
+        PacketHandler.sendToServer(jwt);
+        main.tick();
+        assertTrue(rex.chat.contains("disconnected: Authentifizierung fehlgeschlagen: UUID bereits verwendet."));
     }
 }

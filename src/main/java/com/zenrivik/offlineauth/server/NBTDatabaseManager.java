@@ -266,6 +266,7 @@ public class NBTDatabaseManager {
             playerData = new PlayerData();
             playerData.setUuid(uuid);
             playerData.setPlayerName(playerName);
+            playerData.setPublicKey(""); // Noch kein Schlüssel: er kommt mit dem ersten Handshake
             playerData.setRole("default"); // Standardrolle
             playerData.setActive(true);
             playerData.setIpAddress(ipAddress);

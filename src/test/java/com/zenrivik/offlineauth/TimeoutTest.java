@@ -1,0 +1,31 @@
+package com.zenrivik.offlineauth;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.server.Main;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.Test;
+
+// In einer eigenen JVM: nach stop() bleibt der Scheduler der Mod für immer heruntergefahren.
+class TimeoutTest extends ModTest {
+
+    @Test
+    void silentClientIsDisconnectedAfterTimeoutUntilTheServerStops() throws Exception {
+        Path config = dir.resolve("world/serverconfig/OfflineAuth.json");
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, "{maxRegistrationsPerIPPerWeek:2, deactivationDay:180, deleteDay:365, enableIPBlocking:true, Timeout:1}");
+        Main main = start();
+        ServerPlayer tim = main.join("tim", "127.0.5.1");
+        Thread.sleep(2000);
+        assertTrue(tim.chat.contains("disconnected: Authentifizierung fehlgeschlagen: Timeout."));
+
+        ServerPlayer tom = main.join("tom", "127.0.5.2");
+        main.stop();
+        Thread.sleep(2000);
+        assertFalse(tom.chat.stream().anyMatch(line -> line.startsWith("disconnected")));
+    }
+}
