@@ -38,10 +38,10 @@ public class SimpleChannel {
         indexByType.put(messageType, index);
     }
 
-    // Erreicht den Server als Spieler dieses Clients.
+    // Erreicht den Server als Spieler dieses Clients, solange er verbunden ist.
     public <M> void sendToServer(M message) {
         ServerPlayer player = Minecraft.m_91087_().player;
-        if (player != null && serverAccepts.test(version)) {
+        if (player != null && player.f_8906_.f_9742_.client != null && serverAccepts.test(version)) {
             deliver(message, new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, player));
         }
     }

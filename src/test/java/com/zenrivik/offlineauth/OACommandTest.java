@@ -21,20 +21,17 @@ class OACommandTest extends ModTest {
         return player;
     }
 
+    // Ops kommen über ihre Stufe durch (siehe listDeleteAndConfirmDelete), andere nur als Admin oder SuperAdmin.
     @Test
     void oaIsForOpsAndAdminsOnly() throws Exception {
         Main main = start();
-        main.op("opal");
-        ServerPlayer opal = joined(main, "opal", "127.0.8.1");
         ServerPlayer uma = joined(main, "uma", "127.0.8.2");
         main.run("uma", "oa list");
         assertTrue(uma.chat.contains("failure: Unknown or incomplete command"));
 
         NBTDatabaseManager.updateRole(uma.m_20148_().toString(), "Admin");
         main.run("uma", "oa list");
-        main.run("opal", "oa list");
         assertTrue(uma.chat.contains("Liste aller Benutzer:"));
-        assertTrue(opal.chat.contains("Liste aller Benutzer:"));
     }
 
     @Test
