@@ -19,8 +19,8 @@ import java.util.UUID;
  */
 public class Jwt {
     private static final Gson gson = new Gson();
-    private static final String HEADER = Base64.getUrlEncoder().withoutPadding()
-            .encodeToString("{\"alg\":\"RS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
+    private static final Base64.Encoder ENCODER = Base64.getUrlEncoder().withoutPadding();
+    private static final String HEADER = ENCODER.encodeToString("{\"alg\":\"RS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
 
     private final Map<String, String> claims = new HashMap<>();
     private String token;
@@ -67,12 +67,11 @@ public class Jwt {
         try {
             claims.put("pubKey", Utils.encodePublicKey(keyPair.getPublic()));
             claims.put("nonce", UUID.randomUUID().toString());
-            String content = HEADER + "." + Base64.getUrlEncoder().withoutPadding()
-                    .encodeToString(gson.toJson(claims).getBytes(StandardCharsets.UTF_8));
+            String content = HEADER + "." + ENCODER.encodeToString(gson.toJson(claims).getBytes(StandardCharsets.UTF_8));
             Signature signature = Signature.getInstance("SHA256withRSA");
             signature.initSign(keyPair.getPrivate());
             signature.update(content.getBytes(StandardCharsets.UTF_8));
-            token = content + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(signature.sign());
+            token = content + "." + ENCODER.encodeToString(signature.sign());
             valid = true;
         } catch (Exception e) {
             e.printStackTrace();
