@@ -11,7 +11,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
 
@@ -46,6 +48,8 @@ public class Main {
     public final Minecraft client;
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private int nextPort = 50000;
+    // Wie die Spielerdaten der Welt: der letzte Spieler je Name, mit Spielmodus und Geschwindigkeit.
+    private final Map<String, ServerPlayer> saved = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
         Main main = new Main(new File(args[0]), new File(args[1]));
@@ -109,6 +113,11 @@ public class Main {
         if (client.player != null) client.player.f_8906_.f_9742_.client = null;
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         ServerPlayer player = new ServerPlayer(server, profile, new Connection(new InetSocketAddress(InetAddress.getByName(ip), nextPort++), client));
+        ServerPlayer last = saved.put(name, player);
+        if (last != null) {
+            player.m_143403_(last.f_8941_.m_9290_());
+            player.m_21051_(Attributes.f_22279_).m_22100_(last.m_21051_(Attributes.f_22279_).m_22115_());
+        }
         client.user = new User(name);
         client.player = player;
         server.m_6846_().players.put(name, player);

@@ -3,6 +3,7 @@ package com.zenrivik.offlineauth;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileReader;
@@ -120,7 +121,7 @@ public class ConfigManager {
                     config = defaultConfig;
                     saveNeeded = true;
                 }
-            } catch (IOException | IllegalAccessException e) {
+            } catch (IOException | IllegalAccessException | JsonParseException | IllegalArgumentException e) {
                 System.err.println("Fehler beim Lesen der Konfigurationsdatei: " + e.getMessage());
                 e.printStackTrace();
                 config = defaultConfig;

@@ -112,6 +112,12 @@ class HandshakeTest extends ModTest {
         ServerPlayer refused = main.join("reg3", "127.0.4.1");
         main.tick();
         assertTrue(refused.chat.contains("disconnected: Authentifizierung fehlgeschlagen: IP-Adresse bereits registriert."));
+        ServerPlayer six = null;
+        for (String name : List.of("six1", "six2", "six3")) {
+            six = main.join(name, "fd00::4:" + name.charAt(3));
+            main.tick();
+        }
+        assertEquals("[fd00:0:0:0:0:0:4:3]", saved().get(six.m_20148_().toString()).getIpAddress());
 
         ConfigManager.getConfig().setMaxRegistrationsPerIPPerWeek(-1);
         ServerPlayer reg3 = main.join("reg3", "127.0.4.1");

@@ -83,6 +83,21 @@ class ServerStartTest extends ModTest {
     }
 
     @Test
+    void unreadableConfigGivesDefaultsAndUnreadableDataFileIsKept() throws Exception {
+        Path file = dir.resolve("world/serverconfig/OfflineAuth.json");
+        Files.createDirectories(file.getParent());
+        for (String broken : List.of("{Timeout:", "{Timeout:\"zwanzig\"}")) {
+            Files.writeString(file, broken);
+            start();
+            assertEquals(JsonParser.parseString(DEFAULTS), config());
+        }
+        Files.writeString(dir.resolve("world/offlineauth_data.dat"), "kaputt");
+        start();
+        store("lea", "User", 0);
+        assertEquals("kaputt", Files.readString(dir.resolve("world/offlineauth_data.dat.corrupt")));
+    }
+
+    @Test
     void accountStoreAndConfigCallsChangeWhatIsSaved() throws Exception {
         start();
         store("sam", "User", 1);

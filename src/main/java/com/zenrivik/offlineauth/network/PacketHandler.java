@@ -131,7 +131,7 @@ public class PacketHandler {
                             // Verarbeite den Public Key und speichere das Aktualisierte PlayerData
                             if (pubKey == null) {
                                 // Neuer Spieler
-                                boolean canRegister = NBTDatabaseManager.canRegister(sender.f_8906_.f_9742_.m_129523_().toString().split(":")[0].substring(1));
+                                boolean canRegister = NBTDatabaseManager.canRegister(sender.f_8906_.f_9742_.m_129523_().toString().replaceAll(":\\d+$", "").substring(1));
                                 if (!canRegister) {
                                     sender.f_8906_.m_9942_(Component.m_237113_("Authentifizierung fehlgeschlagen: IP-Adresse bereits registriert."));
                                     return;
@@ -141,7 +141,7 @@ public class PacketHandler {
                                 newPlayerData.setActive(true);
                                 newPlayerData.setPlayerName(sender.m_7755_().getString());
                                 newPlayerData.setUuid(sender.m_20148_().toString());
-                                String ipAddress = sender.f_8906_.f_9742_.m_129523_().toString().split(":")[0].substring(1);
+                                String ipAddress = sender.f_8906_.f_9742_.m_129523_().toString().replaceAll(":\\d+$", "").substring(1);
                                 newPlayerData.setIpAddress(ipAddress);
                                 NBTDatabaseManager.storePlayerData(newPlayerData);
                                 if(server!=null){
@@ -158,7 +158,7 @@ public class PacketHandler {
                             } else {
                                 // Nach erfolgreicher Verifizierung letzten Login und IP in die DB schreiben
                                 NBTDatabaseManager.updateLastLogin(uuid);
-                                NBTDatabaseManager.updateIPAddress(uuid, sender.f_8906_.f_9742_.m_129523_().toString().split(":")[0].substring(1));
+                                NBTDatabaseManager.updateIPAddress(uuid, sender.f_8906_.f_9742_.m_129523_().toString().replaceAll(":\\d+$", "").substring(1));
                                 NBTDatabaseManager.saveData();
                             }
                         }
@@ -171,7 +171,7 @@ public class PacketHandler {
 
                                 handleServerSide(sender, playerData, jwt);
                             } else {
-                                String ipAddress = sender.f_8906_.f_9742_.m_129523_().toString().split(":")[0].substring(1); // Remove leading '/'
+                                String ipAddress = sender.f_8906_.f_9742_.m_129523_().toString().replaceAll(":\\d+$", "").substring(1); // Remove leading '/'
                                 String username = sender.m_7755_().getString();
                                 if (ConfigManager.getConfig().isEnableIPBlocking()) {
                                     ServerAuthHandler.addBlockedIP(ipAddress, username);

@@ -48,6 +48,8 @@ public class NBTDatabaseManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Die unlesbare Datei beiseitelegen, damit das nächste Speichern sie nicht überschreibt
+            new File(serverDirectory, DATA_FILE_NAME).renameTo(new File(serverDirectory, DATA_FILE_NAME + ".corrupt"));
             dataTag = new CompoundTag();
             dataTag.m_128365_("players", new CompoundTag());
         }

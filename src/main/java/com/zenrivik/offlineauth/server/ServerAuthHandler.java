@@ -83,7 +83,7 @@ public class ServerAuthHandler {
     public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
         ServerPlayer player = (ServerPlayer) event.getEntity();
         removeAuthenticatedPlayer(player);
-        String ipAddress = player.f_8906_.f_9742_.m_129523_().toString().split(":")[0].substring(1);
+        String ipAddress = player.f_8906_.f_9742_.m_129523_().toString().replaceAll(":\\d+$", "").substring(1);
 
         // Check if the IP is blocked
         if (ConfigManager.getConfig().isEnableIPBlocking() && isIPBlocked(ipAddress)) {
@@ -91,14 +91,14 @@ public class ServerAuthHandler {
             return;
         }
 
-        // Store the player's current game type and set to ADVENTURE
+        // Store the player's current game type, unless one is still kept from an unauthenticated login, and set to ADVENTURE
         storePreviousGameType(player.m_20148_(), player.f_8941_.m_9290_());
         player.m_143403_(GameType.ADVENTURE);
 
         // Read the player's current movement speed
         double previousMovementSpeed = player.m_21051_(Attributes.f_22279_).m_22115_();
 
-        // Store the movement speed and set it to 0
+        // Store the movement speed the same way and set it to 0
         storePreviousMovementSpeed(player.m_20148_(), previousMovementSpeed);
         player.m_21051_(Attributes.f_22279_).m_22100_(0.0);
 
@@ -158,7 +158,7 @@ public class ServerAuthHandler {
     // Player state kept until authentication succeeds
     private static final Map<UUID, GameType> previousGameTypes = new ConcurrentHashMap<>();
     private static void storePreviousGameType(UUID playerUUID, GameType gameType) {
-        previousGameTypes.put(playerUUID, gameType);
+        previousGameTypes.putIfAbsent(playerUUID, gameType);
     }
     private static GameType getPreviousGameType(UUID playerUUID) {
         return previousGameTypes.remove(playerUUID);
@@ -166,7 +166,7 @@ public class ServerAuthHandler {
 
     private static final Map<UUID, Double> previousMovementSpeeds = new ConcurrentHashMap<>();
     private static void storePreviousMovementSpeed(UUID playerUUID, double movementSpeed) {
-        previousMovementSpeeds.put(playerUUID, movementSpeed);
+        previousMovementSpeeds.putIfAbsent(playerUUID, movementSpeed);
     }
     private static Double getPreviousMovementSpeed(UUID playerUUID) {
         return previousMovementSpeeds.remove(playerUUID);
