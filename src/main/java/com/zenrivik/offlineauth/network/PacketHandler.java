@@ -230,7 +230,7 @@ public class PacketHandler {
             jwtToken.getClaims().forEach((key, value) -> System.out.println(key + ": " + value));
 
             if (jwtToken.getClaims().containsKey("SessionUUID")) {
-                String sessionUUID = (String) jwtToken.getClaims().get("SessionUUID");
+                String sessionUUID = jwtToken.getClaims().get("SessionUUID");
                 System.out.println("SessionUUID: " + sessionUUID);
                 ClientAuthHandler.handleSessionUUID(jwtToken);
             }
