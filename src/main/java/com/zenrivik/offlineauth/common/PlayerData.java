@@ -44,9 +44,7 @@ public class  PlayerData {
     }
     // Getter und Setter
     public PublicKey getPublicKey() {
-        PublicKey publicKey = Utils.decodePublicKey(this.publicKey);
-        return publicKey;
-
+        return Utils.decodePublicKey(this.publicKey);
     }
 
     public void setPublicKey(String publicKey) {
