@@ -93,9 +93,8 @@ public class PacketHandler {
             return jwt;
         }
 
-        public static Void resetPublicKey() {
+        public static void resetPublicKey() {
             serverPublicKey = null;
-            return null;
         }
         public static JWTPacket decode(FriendlyByteBuf buf) {
             String jwt = buf.m_130136_(32767);
