@@ -131,7 +131,7 @@ class HandshakeTest extends ModTest {
         ServerPlayer rex = main.join("rex", "127.0.6.1");
         Jwt jwt = new Jwt();
         jwt.addClaim("SessionUUID", "replayed");
-        jwt.sign(KeyManager.getKeyPairs("rex"));
+        jwt.sign(KeyManager.getKeyPair("rex"));
         PacketHandler.sendToServer(jwt);
         PacketHandler.sendToServer(jwt);
         main.tick();

@@ -32,7 +32,7 @@ public class ClientAuthHandler {
     // Verarbeiten der empfangenen Session-UUID und Zurücksenden einer signierten Antwort
     public static void handleSessionUUID(Jwt jwt) {
         // Holen Sie das KeyPair aus dem KeyManager
-        KeyPair keyPair = KeyManager.getKeyPairs(getUsername());
+        KeyPair keyPair = KeyManager.getKeyPair(getUsername());
         if (keyPair == null) {
             System.out.println("KeyPair not found for user: " + getUsername());
             return;

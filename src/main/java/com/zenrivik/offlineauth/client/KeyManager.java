@@ -224,7 +224,7 @@ public class KeyManager {
      * @param username Der Benutzername.
      * @return Das Schlüsselpaar (KeyPair) oder null, falls nicht vorhanden.
      */
-    public static KeyPair getKeyPairs(String username) {
+    public static KeyPair getKeyPair(String username) {
         KeyPair keyPair = keyPairs.get(username);
         if (keyPair == null) {
             // Schlüssel neu laden oder generieren, falls nicht vorhanden
